@@ -47,7 +47,7 @@ public class ConnectionAccess
 	   			try
 	   			{
 	   				
-					urlConnection = (new URL("http://www.gameserver.example/ValsaLixServer/ValsaLixServer")).openConnection();
+					urlConnection = (new URL(System.getProperty("valsalix.server", "http://www.gameserver.example/ValsaLixServer/ValsaLixServer"))).openConnection();
 		   			// The 5000 ms limit covers only the connect step; connect() blocks the calling
 		   			// thread until it succeeds, fails or times out.
 		   			urlConnection.setConnectTimeout(5000);

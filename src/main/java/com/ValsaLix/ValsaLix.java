@@ -1245,7 +1245,7 @@ public class ValsaLix extends Activity implements Runnable {
 				connectionAccess = new ConnectionAccess(context, handler);
 				if(connectionAccess.accessInternet()) {
 					adCount = 0;
-					addGemOnce = true;
+					addGemOnce = false;
 	    			adCreateNew();
 				}
 			}
@@ -1317,7 +1317,7 @@ public class ValsaLix extends Activity implements Runnable {
 					i.setData(Uri.parse("http://www.gamestudio.example"));
 					startActivity(i); 
 				} else {
-					handler.sendEmptyMessage(17);
+					handler.sendEmptyMessage(18);
 				}
 			}
 		});
@@ -2419,7 +2419,7 @@ public class ValsaLix extends Activity implements Runnable {
 		public void postRank() {
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost("http://www.gamestudio.example/ValsaLixServer/ValsaLixServer");
+				HttpPost httpPost = new HttpPost(System.getProperty("valsalix.server", "http://www.gamestudio.example/ValsaLixServer/ValsaLixServer"));
 				List <BasicNameValuePair> nameValuePairs = new ArrayList <BasicNameValuePair> ();
 				nameValuePairs.add(new BasicNameValuePair("command", "rank"));
 				nameValuePairs.add(new BasicNameValuePair("OS", "AND"));
@@ -2447,7 +2447,7 @@ public class ValsaLix extends Activity implements Runnable {
 		public void postScore(String nom, String score) {
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost("http://www.gamestudio.example/ValsaLixServer/ValsaLixServer");
+				HttpPost httpPost = new HttpPost(System.getProperty("valsalix.server", "http://www.gamestudio.example/ValsaLixServer/ValsaLixServer"));
 				List <BasicNameValuePair> nameValuePairs = new ArrayList <BasicNameValuePair> ();
 				nameValuePairs.add(new BasicNameValuePair("command", "score"));
 				nameValuePairs.add(new BasicNameValuePair("nom", nom));
