@@ -130,18 +130,28 @@ public class PlayTest {
 		assertNotNull(game.findViewById(R.id.buttonScoreSend));
 	}
 
-	@Test
-	public void finishingTheLastLevelEndsTheGameAndBackResetsProgress() throws Exception {
-		game = launch();
+	private void finishLastLevel() throws Exception {
 		prefs().edit().putInt("level", 50).putInt("score", 5000).putInt("world", 10).commit();
 		click(game, R.id.buttonMenuResume);
 		gl = Play.surface(game);
 		finishLevel();
 		assertEquals(game.getString(R.string.labelEndGame), text(game, R.id.textViewEndGame));
+	}
+
+	@Test
+	public void finishingTheLastLevelEndsTheGameWithBackToTheMenuOrScoreToSend() throws Exception {
+		game = launch();
+		finishLastLevel();
 		click(game, R.id.buttonEndGameRetour);
 		assertEquals(1, prefs().getInt("level", 0));
 		assertEquals(0, prefs().getInt("score", -1));
 		assertNotNull(game.findViewById(R.id.buttonMenuNew));
+
+		finishLastLevel();
+		click(game, R.id.buttonEndGameScore);
+		// the score kept at the end, bonuses of the last level included
+		assertTrue(game.mAffichage.scoreTotal > 5000);
+		assertEquals(game.getString(R.string.labelInfo) + " " + game.mAffichage.scoreTotal + " Pts", text(game, R.id.textViewInfo));
 	}
 
 	@Test
