@@ -30,6 +30,16 @@ public class PlayTest {
 		gl = Play.surface(game);
 	}
 
+	private static void saveProgress(int level, int score, int world) {
+		prefs().edit().putInt("level", level).putInt("score", score).putInt("world", world).commit();
+	}
+
+	private void assertShows(String score, String level, String world) {
+		assertEquals(score, text(game, R.id.textViewScore));
+		assertEquals(level, text(game, R.id.textViewLevel));
+		assertEquals(world, text(game, R.id.textViewWorld));
+	}
+
 	private void finishLevel() {
 		assertTrue(rollTo(game, gl, game.mAffichage.objectSceneArrivee));
 	}
@@ -37,11 +47,9 @@ public class PlayTest {
 	@Test
 	public void newGameResetsProgressAndShowsLevelOne() throws Exception {
 		game = launch();
-		prefs().edit().putInt("level", 7).putInt("score", 1234).putInt("world", 2).commit();
+		saveProgress(7, 1234, 2);
 		click(game, R.id.buttonMenuNew);
-		assertEquals("0", text(game, R.id.textViewScore));
-		assertEquals("1", text(game, R.id.textViewLevel));
-		assertEquals("1", text(game, R.id.textViewWorld));
+		assertShows("0", "1", "1");
 		assertEquals(1, prefs().getInt("level", 0));
 		assertEquals(0, prefs().getInt("score", -1));
 		Scene scene = game.mAffichage.scene;
@@ -54,11 +62,9 @@ public class PlayTest {
 	@Test
 	public void resumeLoadsTheSavedLevel() throws Exception {
 		game = launch();
-		prefs().edit().putInt("level", 7).putInt("score", 1234).putInt("world", 2).commit();
+		saveProgress(7, 1234, 2);
 		click(game, R.id.buttonMenuResume);
-		assertEquals("1234", text(game, R.id.textViewScore));
-		assertEquals("7", text(game, R.id.textViewLevel));
-		assertEquals("2", text(game, R.id.textViewWorld));
+		assertShows("1234", "7", "2");
 		assertEquals(7, game.mAffichage.levelCourant);
 	}
 
@@ -101,7 +107,7 @@ public class PlayTest {
 	@Test
 	public void continueSpendsACoinAndLoadsTheNextLevelAndWorldRetryReplays() throws Exception {
 		game = launch();
-		prefs().edit().putInt("level", 5).putInt("score", 100).putInt("world", 1).commit();
+		saveProgress(5, 100, 1);
 		click(game, R.id.buttonMenuResume);
 		gl = Play.surface(game);
 		finishLevel();
@@ -131,7 +137,7 @@ public class PlayTest {
 	}
 
 	private void finishLastLevel() throws Exception {
-		prefs().edit().putInt("level", 50).putInt("score", 5000).putInt("world", 10).commit();
+		saveProgress(50, 5000, 10);
 		click(game, R.id.buttonMenuResume);
 		gl = Play.surface(game);
 		finishLevel();
