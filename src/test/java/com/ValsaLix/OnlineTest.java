@@ -60,6 +60,8 @@ public class OnlineTest {
 		assertEquals("Bob", text(game, R.id.textViewSocialNom));
 		assertEquals("Score : 7000", text(game, R.id.textViewSocialScore));
 		assertEquals(game.getString(R.string.socialRank) + " : 1", text(game, R.id.textViewSocialRank));
+		assertTrue(game.findViewById(R.id.textViewSocialRank).isShown());
+		assertFalse(game.findViewById(R.id.progressBarLoading).isShown());
 		send("Cy", 6000);
 		assertEquals(game.getString(R.string.socialRank) + " : 2", text(game, R.id.textViewSocialRank));
 		game.viewSendScore();
