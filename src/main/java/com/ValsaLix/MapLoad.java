@@ -416,6 +416,10 @@ public class MapLoad {
 			} catch (IOException e) {
 			}
 		}
+		try {
+			br.close();
+		} catch (IOException e) {
+		}
 		
 	}
 	

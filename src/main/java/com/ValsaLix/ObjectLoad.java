@@ -320,10 +320,10 @@ public class ObjectLoad {
 	                
 	                gl11.glGenBuffers(1, buffer, 0);
 	                normalBufferIndex[cb] = buffer[0];
-	                gl11.glBindBuffer(GL11.GL_NORMAL_ARRAY_BUFFER_BINDING, normalBufferIndex[cb]);
-	                gl11.glBufferData(GL11.GL_NORMAL_ARRAY_POINTER, normalBuffer[cb].capacity() * 4, normalBuffer[cb], GL11.GL_STATIC_DRAW);
+	                gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, normalBufferIndex[cb]);
+	                gl11.glBufferData(GL11.GL_ARRAY_BUFFER, normalBuffer[cb].capacity() * 4, normalBuffer[cb], GL11.GL_STATIC_DRAW);
 	                
-	                gl11.glBindBuffer(GL11.GL_NORMAL_ARRAY_POINTER, 0);
+	                gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
 	                
 	                gl11.glGenBuffers(1, buffer, 0);
 	                indexBufferIndex[cb] = buffer[0];
@@ -383,14 +383,14 @@ public class ObjectLoad {
 	        gl11.glVertexPointer(3, GL10.GL_FIXED, 0, 0);
 	        gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, textureCoordBufferIndex[element]);
 	        gl11.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
-	        gl11.glBindBuffer(GL11.GL_NORMAL_ARRAY_BUFFER_BINDING, normalBufferIndex[element]);
-	        gl11.glNormalPointer(GL10.GL_FIXED, 0, 0);
+	        gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, normalBufferIndex[element]);
+	        gl11.glNormalPointer(GL10.GL_FLOAT, 0, 0);
 	        gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, indexBufferIndex[element]);
 	        gl11.glDrawElements(GL10.GL_TRIANGLES, Indices_Length[element], GL10.GL_UNSIGNED_SHORT, 0);
 	        // Unbinding afterwards keeps later client-array calls from being read as buffer
 	        // offsets.
 	        gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
-	        gl11.glBindBuffer(GL11.GL_NORMAL_ARRAY_BUFFER_BINDING, 0);
+	        gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
 	        gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, 0);
 	        gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 	        gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);

@@ -103,7 +103,7 @@ public class Scene
 			ObjectAll.add(objet);
 		}
 		
-		nbrElementMap = 42;
+		nbrElementMap = 41;
 	}
 	
 	/**
@@ -911,9 +911,7 @@ public class Scene
 			vTangeante_A.normaliser();
 		}
 		
-		// From here vVitReflect and vVitLin_A name the same Vector, so a write through either
-		// changes both.
-		vVitReflect = vVitLin_A;
+		vVitReflect.load(vVitLin_A);
 		
 		// The impulse has a fixed size: 5 along the normal and 5 along the tangent, independent of
 		// speed. It is only added when the sphere moves into the face.

@@ -153,8 +153,7 @@ public class SoundManager
 	
 	public void pauseOffMusic()
 	{
-		// This resumes regardless of musicSwitch.
-		if(mp != null)
+		if(mp != null && musicSwitch)
 		{
 			mp.start();
 		}
@@ -173,7 +172,7 @@ public class SoundManager
         	soundVolume = volume;
         	for(int i = 0; i < soundTotal; i++)
         	{
-                mSoundPool.setVolume(mSoundPoolMap.get(i + 1), soundVolume, soundVolume);
+                mSoundPool.setVolume(streamID[i], soundVolume, soundVolume);
         	}
 	}
         

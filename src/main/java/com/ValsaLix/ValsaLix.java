@@ -285,6 +285,11 @@ public class ValsaLix extends Activity implements Runnable {
 			alert.show();
 		}
 		
+		volumeMusic = preference.getFloat("musicVolume", 1f);
+		volumeSound = preference.getFloat("soundVolume", 1f);
+		checkBoxMusicChecked = preference.getBoolean("musicSwitch", true);
+		checkBoxSoundChecked = preference.getBoolean("soundSwitch", true);
+
 		isTablet = isTablet(this);
 
 		rotNatural = getWindowManager().getDefaultDisplay().getRotation();
@@ -618,11 +623,14 @@ public class ValsaLix extends Activity implements Runnable {
 				imageViewJoystick.setOnTouchListener(new OnTouchListener() {
 					public boolean onTouch(View v, MotionEvent event) {
 						if(event.getAction() == MotionEvent.ACTION_DOWN) { 
-							joystickEvent = event;
+							joystickEvent = MotionEvent.obtain(event);
 							timerJoystick = new Timer();
 							timerJoystick.schedule(new jostickTouch(), 0, 20);
 						}
-						if(event.getAction() == MotionEvent.ACTION_UP) {
+						if(event.getAction() == MotionEvent.ACTION_MOVE) {
+							joystickEvent = MotionEvent.obtain(event);
+						}
+						if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 							timerJoystick.cancel();
 							timerJoystick.purge();
 						}
@@ -905,6 +913,9 @@ public class ValsaLix extends Activity implements Runnable {
 	    			}
 	    		}
 			} else if(msg.what == 7) {
+				timerCount.cancel();
+				timerCount.purge();
+
 				setContentView(R.layout.endgame);
 
 	    	    mSoundManager.playMusic(1);
@@ -2265,12 +2276,12 @@ public class ValsaLix extends Activity implements Runnable {
 					}
 					is1.close();
 					is.close();
+				
+					Editor edit = preference.edit();
+					edit.putBoolean("customDossierOk",true);
+				    edit.commit();
 				} catch (IOException e2) {
 				}
-				
-				Editor edit = preference.edit();
-				edit.putBoolean("customDossierOk",true);
-			    edit.commit();
 			}
 			
 			handler.sendEmptyMessage(17);
@@ -2474,7 +2485,7 @@ public class ValsaLix extends Activity implements Runnable {
 				edit.putString("UserName", editTextSendScore.getText().toString());
 				edit.commit();
 			} catch(Exception e) {
-				handler.sendEmptyMessage(24);
+				handler.sendEmptyMessage(25);
 			}
 		}
 	}

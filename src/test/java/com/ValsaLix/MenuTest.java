@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
+import android.widget.CheckBox;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,7 +63,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void pauseAndResumeReleaseAndRetakeWakeLockAndMusicAndCloseSavesAudio() {
+	public void pauseAndResumeReleaseAndRetakeWakeLockAndMusicAndCloseSavesAudio() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ActivityController<ValsaLix> controller = Robolectric.buildActivity(ValsaLix.class).setup();
 		ValsaLix game = controller.get();
@@ -76,6 +77,11 @@ public class MenuTest {
 		controller.resume();
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertTrue(intro.isPlaying());
+		click(game, R.id.buttonMenuOptions);
+		((CheckBox) game.findViewById(R.id.checkBoxMusic)).setChecked(false);
+		click(game, R.id.buttonOptionsExit);
+		controller.pause().resume();
+		assertFalse(intro.isPlaying());
 
 		game.volumeMusic = 0.25f;
 		game.checkBoxSoundChecked = false;

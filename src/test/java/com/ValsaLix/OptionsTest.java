@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -82,6 +83,10 @@ public class OptionsTest {
 		assertEquals(7, count(game, "Sol"));
 		assertFalse(((CheckBox) game.findViewById(R.id.checkBoxSound)).isChecked());
 		assertEquals(40, ((SeekBar) game.findViewById(R.id.seekBarMusic)).getProgress());
+		// a later start closed untouched keeps them
+		Robolectric.buildActivity(ValsaLix.class).setup().pause().stop().destroy();
+		assertFalse(prefs().getBoolean("soundSwitch", true));
+		assertEquals(0.4f, prefs().getFloat("musicVolume", 1f), 1e-6f);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.view.View;
 
@@ -142,6 +143,12 @@ public class PlayTest {
 		gl = Play.surface(game);
 		finishLevel();
 		assertEquals(game.getString(R.string.labelEndGame), text(game, R.id.textViewEndGame));
+		// the countdown stops with the game: a cancelled timer takes no more tasks
+		try {
+			game.timerCount.schedule(game.new count(), 60000);
+			fail("countdown still running");
+		} catch (IllegalStateException expected) {
+		}
 	}
 
 	@Test

@@ -11,16 +11,22 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.GLStandIn;
 
 /** The rules the jobs rest on: level loading, the physics and object effects, file order, vectors. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +66,10 @@ public class RulesTest {
 		assertEquals(60 / (630 / 4.95f) * 0.94f - 4.95f / 2 * 0.9f, start.pos.x, 1e-4f);
 		assertEquals(200 / (400 / 3.15f) * 0.94f - 3.15f / 2 * 0.9f, start.pos.z, 1e-4f);
 		assertEquals(start.pos.x, play.objectSceneBille.posInit.x, 0f);
+		// a scene steps and checks its 42 objects before any level is loaded
+		Scene fresh = new Scene();
+		assertTrue(fresh.applyForce());
+		fresh.checkCollision();
 
 		Set<Integer> kinds = new HashSet<Integer>();
 		for (int level = 1; level <= MapLoad.map_res.length; level++) {
@@ -113,8 +123,11 @@ public class RulesTest {
 	public void aBlockBouncesTheBallOncePerContact() {
 		Affichage play = play(1);
 		ObjectScene block = first(play, 2);
+		play.objectSceneBille.vitesse.initWithVector(1f, -1f, 0f);
 		ObjectScene ball = touch(play, block);
 		assertEquals(5f, ball.vitesseReflechie.y, 0f);
+		// centred on the block it meets the -x face: the speed plus an impulse of 5 along that normal, over the mass
+		assertEquals((1f - 5f / ball.masse) / 5f, ball.vitesseReflechie.x, 1e-5f);
 		assertFalse(ball.isInCollisionFinish);
 		ball.vitesseReflechie.y = 0f;
 		touch(play, block);
@@ -216,6 +229,32 @@ public class RulesTest {
 		float dx = turning.pos.x - turning.horsSceneX;
 		float dz = turning.pos.z - turning.horsSceneZ;
 		assertEquals(turning.rotationRayon, (float) Math.sqrt(dx * dx + dz * dz), 1e-4f);
+	}
+
+	@Test
+	public void meshesGoToArrayAndIndexBuffersAndDrawWithFloatNormals() {
+		Affichage play = play(1);
+		GL10 standIn = GLStandIn.create();
+		List<Integer> targets = new ArrayList<Integer>();
+		List<Integer> normalTypes = new ArrayList<Integer>();
+		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class, GL11.class}, (proxy, method, args) -> {
+			if (method.getName().equals("glBindBuffer") || method.getName().equals("glBufferData")) {
+				targets.add((Integer) args[0]);
+			} else if (method.getName().equals("glNormalPointer")) {
+				normalTypes.add((Integer) args[0]);
+			}
+			return method.invoke(standIn, args);
+		});
+		play.onSurfaceCreated(gl, null);
+		play.onDrawFrame(gl);
+		assertTrue(targets.contains(GL11.GL_ARRAY_BUFFER) && targets.contains(GL11.GL_ELEMENT_ARRAY_BUFFER));
+		for (int target : targets) {
+			assertTrue("target " + target, target == GL11.GL_ARRAY_BUFFER || target == GL11.GL_ELEMENT_ARRAY_BUFFER);
+		}
+		assertFalse(normalTypes.isEmpty());
+		for (int type : normalTypes) {
+			assertEquals(GL10.GL_FLOAT, type);
+		}
 	}
 
 	@Test
