@@ -390,7 +390,6 @@ public class ObjectLoad {
 	        // Unbinding afterwards keeps later client-array calls from being read as buffer
 	        // offsets.
 	        gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
-	        gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
 	        gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, 0);
 	        gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 	        gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
