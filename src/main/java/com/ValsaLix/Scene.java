@@ -224,7 +224,7 @@ public class Scene
 				objectTemp.vitesse.add(accelerometre);
 			          		      	
 		        vectorTemp.load(objectTemp.acceleration);
-				vectorTemp.produit(objectTemp.dt * objectTemp.dt * 1.0f / 2.0f);
+				vectorTemp.produit(objectTemp.dt * objectTemp.dt / 2.0f);
 		        objectTemp.pos.load(vectorTemp);
 		        vectorTemp.load(objectTemp.vitesseInit);
 		        vectorTemp.produit(objectTemp.dt);
@@ -392,8 +392,8 @@ public class Scene
 					 	   // from the center on opposite sides (angle + π). rotationAngle.y is in
 					 	   // degrees and is negated before conversion to radians.
 					 	   objectHelice.rayon = objectTemp2.rayon * 0.60f;
-							objectHelice.pos.x = objectTemp1.pos.x + objectTemp1.rayon * 0.60f * (float)Math.cos(-objectTemp1.rotationAngle.y * 3.141592653589793 / 180.0);
-							objectHelice.pos.z = objectTemp1.pos.z + objectTemp1.rayon * 0.60f * (float)Math.sin(-objectTemp1.rotationAngle.y * 3.141592653589793 / 180.0);
+							objectHelice.pos.x = objectTemp1.pos.x + objectTemp1.rayon * 0.60f * (float)Math.cos(-objectTemp1.rotationAngle.y * Math.PI / 180.0);
+							objectHelice.pos.z = objectTemp1.pos.z + objectTemp1.rayon * 0.60f * (float)Math.sin(-objectTemp1.rotationAngle.y * Math.PI / 180.0);
 							objectHelice.pos.y = objectTemp1.pos.y;
 							if(!testCollisionSphereSphere(objectTemp2, objectHelice))
 							{
@@ -409,8 +409,8 @@ public class Scene
 								mSoundManager.playSound(4);
 								helice1Collision++;
 							}
-							objectHelice.pos.x = (float)(objectTemp1.pos.x + objectTemp1.rayon * 0.6f * Math.cos(-objectTemp1.rotationAngle.y * 3.141592653589793 / 180.0 + 3.141592653589793));
-							objectHelice.pos.z = (float)(objectTemp1.pos.z + objectTemp1.rayon * 0.6f * Math.sin(-objectTemp1.rotationAngle.y * 3.141592653589793 / 180.0 + 3.141592653589793));
+							objectHelice.pos.x = (float)(objectTemp1.pos.x + objectTemp1.rayon * 0.6f * Math.cos(-objectTemp1.rotationAngle.y * Math.PI / 180.0 + Math.PI));
+							objectHelice.pos.z = (float)(objectTemp1.pos.z + objectTemp1.rayon * 0.6f * Math.sin(-objectTemp1.rotationAngle.y * Math.PI / 180.0 + Math.PI));
 							objectHelice.pos.y = objectTemp1.pos.y;
 							if(!testCollisionSphereSphere(objectTemp2, objectHelice))
 								helice2Collision = 0;
@@ -441,8 +441,8 @@ public class Scene
 			  				// the rotation angle. The other two sit at 0.35 * rayon, 0.2 below, at
 			  				// the plain angle. Each pair is diametrically opposite.
 			  				objectGyroscope.rayon = objectTemp2.rayon * 0.60f;
-							objectGyroscope.pos.x = objectTemp1.pos.x + objectTemp1.rayon * 0.72f * (float)Math.cos(objectTemp1.rotationAngle.y * -2.0f * 3.141592653589793 / 180.0);
-							objectGyroscope.pos.z = objectTemp1.pos.z + objectTemp1.rayon * 0.72f * (float)Math.sin(objectTemp1.rotationAngle.y * -2.0f * 3.141592653589793 / 180.0);
+							objectGyroscope.pos.x = objectTemp1.pos.x + objectTemp1.rayon * 0.72f * (float)Math.cos(objectTemp1.rotationAngle.y * -2.0f * Math.PI / 180.0);
+							objectGyroscope.pos.z = objectTemp1.pos.z + objectTemp1.rayon * 0.72f * (float)Math.sin(objectTemp1.rotationAngle.y * -2.0f * Math.PI / 180.0);
 							objectGyroscope.pos.y = objectTemp1.pos.y - 0.1f;
 							if(!testCollisionSphereSphere(objectTemp2, objectGyroscope))
 								gyroscope1Collision = 0;
@@ -456,8 +456,8 @@ public class Scene
 								mSoundManager.playSound(4);
 								gyroscope1Collision++;
 							}
-							objectGyroscope.pos.x = objectTemp1.pos.x + objectTemp1.rayon * 0.72f * (float)Math.cos(objectTemp1.rotationAngle.y * -2.0f * 3.141592653589793 / 180.0 + 3.141592653589793);
-							objectGyroscope.pos.z = objectTemp1.pos.z + objectTemp1.rayon * 0.72f * (float)Math.sin(objectTemp1.rotationAngle.y * -2.0f * 3.141592653589793 / 180.0 + 3.141592653589793);
+							objectGyroscope.pos.x = objectTemp1.pos.x + objectTemp1.rayon * 0.72f * (float)Math.cos(objectTemp1.rotationAngle.y * -2.0f * Math.PI / 180.0 + Math.PI);
+							objectGyroscope.pos.z = objectTemp1.pos.z + objectTemp1.rayon * 0.72f * (float)Math.sin(objectTemp1.rotationAngle.y * -2.0f * Math.PI / 180.0 + Math.PI);
 							objectGyroscope.pos.y = objectTemp1.pos.y - 0.1f;
 							if(!testCollisionSphereSphere(objectTemp2, objectGyroscope))
 								gyroscope2Collision = 0;
@@ -471,8 +471,8 @@ public class Scene
 								mSoundManager.playSound(4);
 								gyroscope2Collision++;
 							}
-							objectGyroscope.pos.x = objectTemp1.pos.x + objectTemp1.rayon * 0.35f * (float)Math.cos(-objectTemp1.rotationAngle.y * 3.141592653589793 / 180.0);
-							objectGyroscope.pos.z = objectTemp1.pos.z + objectTemp1.rayon * 0.35f * (float)Math.sin(-objectTemp1.rotationAngle.y * 3.141592653589793 / 180.0);
+							objectGyroscope.pos.x = objectTemp1.pos.x + objectTemp1.rayon * 0.35f * (float)Math.cos(-objectTemp1.rotationAngle.y * Math.PI / 180.0);
+							objectGyroscope.pos.z = objectTemp1.pos.z + objectTemp1.rayon * 0.35f * (float)Math.sin(-objectTemp1.rotationAngle.y * Math.PI / 180.0);
 							objectGyroscope.pos.y = objectTemp1.pos.y - 0.2f;
 							if(!testCollisionSphereSphere(objectTemp2, objectGyroscope))
 								gyroscope3Collision = 0;
@@ -486,8 +486,8 @@ public class Scene
 								mSoundManager.playSound(4);
 								gyroscope3Collision++;
 							}
-							objectGyroscope.pos.x = objectTemp1.pos.x + objectTemp1.rayon * 0.35f * (float)Math.cos(-objectTemp1.rotationAngle.y * 3.141592653589793 / 180.0 + 3.141592653589793);
-							objectGyroscope.pos.z = objectTemp1.pos.z + objectTemp1.rayon * 0.35f * (float)Math.sin(-objectTemp1.rotationAngle.y * 3.141592653589793 / 180.0 + 3.141592653589793);
+							objectGyroscope.pos.x = objectTemp1.pos.x + objectTemp1.rayon * 0.35f * (float)Math.cos(-objectTemp1.rotationAngle.y * Math.PI / 180.0 + Math.PI);
+							objectGyroscope.pos.z = objectTemp1.pos.z + objectTemp1.rayon * 0.35f * (float)Math.sin(-objectTemp1.rotationAngle.y * Math.PI / 180.0 + Math.PI);
 							objectGyroscope.pos.y = objectTemp1.pos.y - 0.2f;
 							if(!testCollisionSphereSphere(objectTemp2, objectGyroscope))
 								gyroscope4Collision = 0;
@@ -509,8 +509,8 @@ public class Scene
 		  			 		// side opposite the angle (+π). There is no latch, so the pull is
 		  			 		// written every frame object 0 stays in range.
 		  			 		objectAimant.rayon = objectTemp2.rayon * 3.0f;
-							objectAimant.pos.x = objectTemp1.pos.x + objectTemp1.rayon * (float)Math.cos(-objectTemp1.rotationAngle.y * 3.141592653589793 / 180.0 + 3.141592653589793);
-							objectAimant.pos.z = objectTemp1.pos.z + objectTemp1.rayon * (float)Math.sin(-objectTemp1.rotationAngle.y * 3.141592653589793 / 180.0 + 3.141592653589793);
+							objectAimant.pos.x = objectTemp1.pos.x + objectTemp1.rayon * (float)Math.cos(-objectTemp1.rotationAngle.y * Math.PI / 180.0 + Math.PI);
+							objectAimant.pos.z = objectTemp1.pos.z + objectTemp1.rayon * (float)Math.sin(-objectTemp1.rotationAngle.y * Math.PI / 180.0 + Math.PI);
 							objectAimant.pos.y = objectTemp1.pos.y;
 							if(testCollisionSphereSphere(objectTemp2, objectAimant))
 							{
