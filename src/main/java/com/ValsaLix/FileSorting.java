@@ -42,50 +42,50 @@ public class FileSorting implements Comparator<File> {
 	 * less than 2.
 	 */
 	private int compareNumbers() {
-		int Keepi = 0;
-		int Keepj = 0;
-		int nzStart = 0;
+		int end1 = 0;
+		int end2 = 0;
+		int length2 = 0;
 		int i = pos1;
 		int j = pos2;
-		int nzEnd = 0;
-		int nzStart1 = 0;
-		int nzStart2 = 0;
-		double result = 0;
+		int length1 = 0;
+		int index1 = 0;
+		int index2 = 0;
+		int result = 0;
 		do {
-			Keepi = ++i;
+			end1 = ++i;
 		} while (i < len1 && Character.isDigit(str1.charAt(i)));
-		nzEnd = Keepi - pos1;
-		for (nzStart1 = pos1; nzStart1 < Keepi; ++nzStart1)
-			if (str1.charAt(nzStart1) != '0')break;
+		length1 = end1 - pos1;
+		for (index1 = pos1; index1 < end1; ++index1)
+			if (str1.charAt(index1) != '0')break;
 			else ++pos1;
 		do {
-			Keepj = ++j;
+			end2 = ++j;
 		} while (j < len2 && Character.isDigit(str2.charAt(j)));
-		nzStart = Keepj - pos2;
-		for (nzStart2 = pos2; nzStart2 < Keepj; ++nzStart2)
-			if (str2.charAt(nzStart2) != '0') break;
+		length2 = end2 - pos2;
+		for (index2 = pos2; index2 < end2; ++index2)
+			if (str2.charAt(index2) != '0') break;
 			else ++pos2;
-		result = (Keepi - pos1) - (Keepj - pos2);
-		if (result != 0) return (int) result;
-		for (nzStart1 = pos1, nzStart2 = pos2; nzStart1 < Keepi && nzStart2 < Keepj; nzStart2++, ++nzStart1) {
-			char type1 = str1.charAt(nzStart1);
-			char type2 = str2.charAt(nzStart2);
-			result = type1 - type2;
-			if (result != 0) return (int) result;
+		result = (end1 - pos1) - (end2 - pos2);
+		if (result != 0) return result;
+		for (index1 = pos1, index2 = pos2; index1 < end1 && index2 < end2; index2++, ++index1) {
+			char c1 = str1.charAt(index1);
+			char c2 = str2.charAt(index2);
+			result = c1 - c2;
+			if (result != 0) return result;
 		}
 		// On a tie the run with more leading zeros sorts first ("a007" before "a7"). Both
 		// positions end on the run's last digit, so compare's increment steps past it.
 		i--;
 		pos1 = i;
 		pos2 = j - 1;
-		result = nzStart - nzEnd;
-		return (int) result;
+		result = length2 - length1;
+		return result;
 	}
 	
 	@Override
 	public int compare(File s1, File s2) {
-		char type1;
-		char type2;
+		char c1;
+		char c2;
 		int result = 0;
 		str1 = s1.getAbsolutePath();
 		str2 = s2.getAbsolutePath();
@@ -93,24 +93,24 @@ public class FileSorting implements Comparator<File> {
 		len2 = str2.length();
 		pos1 = pos2 = 0;
 		while (result == 0 && pos1 < len1 && pos2 < len2) {
-			type1 = str1.charAt(pos1);
-			type2 = str2.charAt(pos2);
-			if (Character.isDigit(type1)) {
-				if (Character.isDigit(type2)) {
+			c1 = str1.charAt(pos1);
+			c2 = str2.charAt(pos2);
+			if (Character.isDigit(c1)) {
+				if (Character.isDigit(c2)) {
 					result = compareNumbers();
 				} else {
 					result = -1;
 				}
-			} else if (Character.isLetter(type1)) {
-				if (Character.isLetter(type2)) {
+			} else if (Character.isLetter(c1)) {
+				if (Character.isLetter(c2)) {
 					result = compareOther(true);
 				} else {
 					result = 1;
 				}
 			} else {
-				if (Character.isDigit(type2)){
+				if (Character.isDigit(c2)){
 					result = 1;
-				} else if (Character.isLetter(type2)) {
+				} else if (Character.isLetter(c2)) {
 					result = -1;
 				} else {
 					result = compareOther(false);
