@@ -138,7 +138,7 @@ public class MapLoad {
 		// here. The list needs 2 plus the object-line count entries, and nbrElementMap ends as the
 		// last filled index.
 		nbrElementMap = 1; 
-		int boxPhisicNbr = 0;
+		int billeNoireNbr = 0;
 		while (strLine != null)
 		{
 			
@@ -166,7 +166,7 @@ public class MapLoad {
 				else if (objet.typeMap == objetBilleNoire)
 				{
 					objet.type = objet.SPHERE;
-					boxPhisicNbr ++;
+					billeNoireNbr ++;
 				}
 				else if (objet.typeMap == objetPointDepart || objet.typeMap == objetPointArrivee)
 				{
@@ -276,7 +276,7 @@ public class MapLoad {
 				{
 					// The nth black ball starts 0.1*n higher, so successive ones spawn at
 					// different heights.
-					objet.pos.y += (0.1f*boxPhisicNbr);
+					objet.pos.y += (0.1f*billeNoireNbr);
 				}
 				
 				else if (objet.typeMap == objetGantBoxe)

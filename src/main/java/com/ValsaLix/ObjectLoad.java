@@ -33,7 +33,7 @@ public class ObjectLoad {
 		FloatBuffer[] 	normalBuffer;
 		ShortBuffer[] 	faceBuffer;
 		
-		int[]			particleVertBufferIndex;
+		int[]			vertexBufferIndex;
 		int[]			indexBufferIndex;
 		int[]			textureCoordBufferIndex;
 		int[]			normalBufferIndex;
@@ -99,7 +99,7 @@ public class ObjectLoad {
 			String line;
 
 	        int pos3;
-	        int facelistOffsetPercent = 0;
+	        int faceCount = 0;
 	        context = contextCurrent;
 	        verticies = new ArrayList <VertexF>();
 	        uvs = new ArrayList <UVCoord>();
@@ -195,8 +195,8 @@ public class ObjectLoad {
 		        // Holds the face count. Each face gets three vertices of its own, so nothing is
 		        // shared: 100 faces give 300 vertices, 900 position and normal values, 600 uv
 		        // values and 300 indices.
-		        facelistOffsetPercent = faces.size();
-		        objet3D.vertexCount = facelistOffsetPercent * 3;
+		        faceCount = faces.size();
+		        objet3D.vertexCount = faceCount * 3;
 		        objet3D.vertices = new int[objet3D.vertexCount * 3];
 		        objet3D.normales = new float[objet3D.vertexCount * 3];
 		        objet3D.tex = new float[objet3D.vertexCount * 2];
@@ -204,7 +204,7 @@ public class ObjectLoad {
 		        // stays correct up to 65535 vertices (21845 faces).
 		        objet3D.indices = new short[objet3D.vertexCount];
 
-		        for (int i = 0; i < facelistOffsetPercent; i++)
+		        for (int i = 0; i < faceCount; i++)
 		        {
 		            Face face = faces.get(i);
 
@@ -292,7 +292,7 @@ public class ObjectLoad {
 		public void initVBO(GL10 gl)
 		{
 			gl_temp = gl;
-			particleVertBufferIndex = new int[Object_Total];
+			vertexBufferIndex = new int[Object_Total];
 			indexBufferIndex = new int[Object_Total];
 			textureCoordBufferIndex = new int[Object_Total];
 			normalBufferIndex = new int[Object_Total];	
@@ -306,8 +306,8 @@ public class ObjectLoad {
 	                int[] buffer = new int[1];
 	            
 	                gl11.glGenBuffers(1, buffer, 0);
-	                particleVertBufferIndex[cb] = buffer[0];
-	                gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, particleVertBufferIndex[cb]);
+	                vertexBufferIndex[cb] = buffer[0];
+	                gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, vertexBufferIndex[cb]);
 	                // Size is in bytes: 4 per int, and 4 per float for the texture buffer below.
 	                gl11.glBufferData(GL11.GL_ARRAY_BUFFER, vertexBuffer[cb].capacity() * 4, vertexBuffer[cb], GL11.GL_STATIC_DRAW);
 	            
@@ -349,7 +349,7 @@ public class ObjectLoad {
 			 for (int cb = 0; cb < Object_Total; cb++)
 			 {
 		        GL11 gl11 = (GL11) gl_temp;
-		        buffer[cb] = particleVertBufferIndex[cb];
+		        buffer[cb] = vertexBufferIndex[cb];
 		        gl11.glDeleteBuffers(1, buffer, cb);
 		  
 		        buffer[cb] = textureCoordBufferIndex[cb];
@@ -361,7 +361,7 @@ public class ObjectLoad {
 		        buffer[cb] = indexBufferIndex[cb];
 		        gl11.glDeleteBuffers(1, buffer, cb);
 		  
-		        particleVertBufferIndex[cb] = 0;
+		        vertexBufferIndex[cb] = 0;
 		        textureCoordBufferIndex[cb] = 0;
 		        normalBufferIndex[cb] = 0;
 		        indexBufferIndex[cb] = 0;
@@ -378,7 +378,7 @@ public class ObjectLoad {
 	        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 	        gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);
 	        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-	        gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, particleVertBufferIndex[element]);
+	        gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, vertexBufferIndex[element]);
 	        // GL_FIXED matches the 16.16 values written by toFP.
 	        gl11.glVertexPointer(3, GL10.GL_FIXED, 0, 0);
 	        gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, textureCoordBufferIndex[element]);
