@@ -54,8 +54,8 @@ public class Affichage implements GLSurfaceView.Renderer{
 	int rotationHelice=0;
 	float posCamZ=0;
 	float posCamX=0;	
-	int score1=0;
-	int score10=0;
+	int decompte1=0;
+	int decompte10=0;
 	int timerCountVal=0;	
 	boolean wingCommand=false;
 	boolean zoomIn=true;
@@ -921,12 +921,12 @@ public class Affichage implements GLSurfaceView.Renderer{
 			// 0. After a time-out timerCountVal is -1, Java division gives 0 and the remainder -1
 			// is clamped, so the display reads 00. Values outside 0..99 would index past the ten
 			// digit textures.
-			score10=timerCountVal/10;
-			score1=timerCountVal-(score10*10);
-			if(score1<0)score1=0;
+			decompte10=timerCountVal/10;
+			decompte1=timerCountVal-(decompte10*10);
+			if(decompte1<0)decompte1=0;
 		}
 		gl.glPushMatrix();	
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[Texture_Chiffre0+score10]);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[Texture_Chiffre0+decompte10]);
 		gl.glTranslatef(posDecomptX-0.3f, posSolInit+1f, posDecomptZ);
 		gl.glRotatef(180, 0, 1, 0);
 		gl.glRotatef(180, 0, 0, 1);
@@ -935,7 +935,7 @@ public class Affichage implements GLSurfaceView.Renderer{
 		gl.glPopMatrix(); 
 		
 		gl.glPushMatrix();	
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[Texture_Chiffre0+score1]);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[Texture_Chiffre0+decompte1]);
 		gl.glTranslatef(posDecomptX+0.3f, posSolInit+1f, posDecomptZ);
 		gl.glRotatef(180, 0, 1, 0);
 		gl.glRotatef(180, 0, 0, 1);
