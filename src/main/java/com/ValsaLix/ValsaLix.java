@@ -245,7 +245,7 @@ public class ValsaLix extends Activity implements Runnable {
 		System.setProperty("http.keepAlive", "false");
 		context = this;
 		activity = this;
-		mSoundManager = new SoundManager(context); ;
+		mSoundManager = new SoundManager(context);
 		builder = new AlertDialog.Builder(this);
 		MobileAds.initialize(this, new OnInitializationCompleteListener() {
 		    @Override
@@ -616,7 +616,7 @@ public class ValsaLix extends Activity implements Runnable {
 				
 	    		mGLSurfaceView.setRenderer(mAffichage);
             	
-				mSensorManager = (SensorManager) context.getSystemService(context.SENSOR_SERVICE);
+				mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 				mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_FASTEST);
 
 				imageViewJoystick = (ImageView) findViewById(R.id.imageViewJoystick);
@@ -1037,7 +1037,7 @@ public class ValsaLix extends Activity implements Runnable {
 	    	    	Drawable img = Drawable.createFromPath(interfaceList[i].getAbsolutePath());
 	    	    	button.setBackgroundDrawable(img);
 		   				
-		   			button.setTag(new String("" + i));
+		   			button.setTag("" + i);
 		   				
 	    	    	button.setOnClickListener(new OnClickListener() {
 	                    public void onClick(View v) {
@@ -1089,7 +1089,7 @@ public class ValsaLix extends Activity implements Runnable {
 	    	    	Drawable img = Drawable.createFromPath(billeList[i].getAbsolutePath());
 	    	    	button.setBackgroundDrawable(img);
 		   				
-		   			button.setTag(new String("" + i));
+		   			button.setTag("" + i);
 		   				
 	    	    	button.setOnClickListener(new OnClickListener() {
 	                    public void onClick(View v) {
@@ -1143,7 +1143,7 @@ public class ValsaLix extends Activity implements Runnable {
 	    	    	Drawable img = Drawable.createFromPath(solList[i].getAbsolutePath());
 	    	    	button.setBackgroundDrawable(img);
 		   				
-		   			button.setTag(new String("" + i));
+		   			button.setTag("" + i);
 		   				
 	    	    	button.setOnClickListener(new OnClickListener() {
 	                    public void onClick(View v) {
@@ -1215,7 +1215,7 @@ public class ValsaLix extends Activity implements Runnable {
 				AlertDialog alert = builder.create();
 				alert.show();
 			} else if(msg.what == 20){
-				int progressTel = (int)(((float)telechargementCourant / (float)telechargementTotal) * 1.0f * 100f);
+				int progressTel = (int)((float)telechargementCourant / telechargementTotal * 100f);
 				progressView.setProgress(progressTel);
 			} else if(msg.what == 24){
 				builder
