@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.GLStandIn;
 
-/** The rules the jobs rest on: level loading, the physics and object effects, file order, vectors. */
+/** The game's rules: level loading, the physics and object effects, file order, vectors. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	private Affichage play(int level) {
